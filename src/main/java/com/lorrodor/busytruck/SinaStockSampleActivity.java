@@ -186,11 +186,6 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 			isOn = false;
 			startbtn.setEnabled(true);
 			stopbtn.setEnabled(false);
-			
-			// After a cancel this task never runs again, so pressing start later sets isOn but no
-			// updates follow.
-			aUpdateEvent.cancel();
-		    autoUpdate.purge();
 		}	
 	}	
 }
