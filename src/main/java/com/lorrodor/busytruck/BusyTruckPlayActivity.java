@@ -203,15 +203,28 @@ public class BusyTruckPlayActivity extends Activity{
 		mTruckView.Pause();
 	}
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// The frame timer and the players end with the activity.
+		autoUpdate.cancel();
+		mediaPlayer.release();
+		sp.release();
+	}
+	
 
 	/*
 	 * 
 	 * Interaction between controller and future market
 	 */
-	List<SinaStockInfo> futures = null;   // futures data
+	volatile List<SinaStockInfo> futures = null;   // futures data
 
 	public void readData(){		
         Log.v("mylog", "reading data...");
+        // The market is read on a thread of its own, so that a slow answer holds up no frame or
+        // touch; the future takes the new quotes from the next frame on.
+        new Thread(new Runnable(){
+        public void run(){
         try {
         	// Read data through stock APIs
         	futures = stockClient.getStockInfo(new String[]{"hf_GC","hf_CL", "hf_NG", "hf_S", "hf_C", "hf_W"});
@@ -231,15 +244,20 @@ public class BusyTruckPlayActivity extends Activity{
 		} catch (SinaStockInfo.ParseStockInfoException e) {
 			e.printStackTrace();
 		}
+        }
+        }, "market data").start();
 
 		return;
 	}
 
 	/**
 	 * Copies price, change and update time from the list entry at the future's type index and sets
-	 * its fixed display name and load weight; a type outside 0..5 leaves the future unchanged.
+	 * its fixed display name and load weight; a type outside 0..5, or no quotes read yet, leaves
+	 * the future unchanged.
 	 */
 	public void assignFutureData(Futures myfuture){
+		if (futures == null)
+			return;
 		int futuretype;
 		futuretype = myfuture.getType();
 		for(int i=0; i<6 ; i++) {
@@ -485,9 +503,9 @@ public class BusyTruckPlayActivity extends Activity{
 		}
 
 		/**
-		 * The steps run in order: fresh market data, empty load, music, then sprites and grid
-		 * size, and only then positions, maze, gems and futures, because the later steps need
-		 * mUnitWidth and mUnitHeight from regenerateSprites.
+		 * The steps run in order: a fresh market reading is begun, then empty load, music, then
+		 * sprites and grid size, and only then positions, maze, gems and futures, because the later
+		 * steps need mUnitWidth and mUnitHeight from regenerateSprites.
 		 */
 		public void reset() {
 			readData();

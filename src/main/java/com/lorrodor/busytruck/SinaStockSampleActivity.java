@@ -30,7 +30,7 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 	private TextView txt4;
 	private TextView txt5;
 	private TextView txt6 = null;
-	private boolean isOn = false;
+	private volatile boolean isOn = false;
 	private int updaterate = 500;
 	private Timer autoUpdate;
 	private DataTimer aUpdateEvent = null;
@@ -42,21 +42,23 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 	{
 		public void run() 
 		{
-	        // We need to update UI on the UI thread, not on the background thread. 
-			runOnUiThread(new Runnable () 
-			{
-			   public void run() 
-			   {
 				 // The timer keeps ticking while stopped; this flag alone decides whether a fetch
 				 // runs.
 				 if(isOn)
 				 { 
 				  try 
 				  {
-					// The network fetch runs inside the UI-thread runnable, so every tick blocks
-					// the UI for the length of the request.
-					List<SinaStockInfo> list = stockClient.getStockInfo(new String[] {"hf_GC", "hf_CL", "hf_NG", "hf_S", "hf_C", "hf_W"});
+					// The network fetch runs on the timer's thread, so no tick holds up the UI.
+					final List<SinaStockInfo> list = stockClient.getStockInfo(new String[] {"hf_GC", "hf_CL", "hf_NG", "hf_S", "hf_C", "hf_W"});
 
+					// We need to update UI on the UI thread, not on the background thread. 
+					runOnUiThread(new Runnable () 
+					{
+					 public void run() 
+					 {
+					// A stop that came while the fetch ran leaves the fields as they are.
+					if(!isOn)
+					  return;
 					// Assumes six results, one per symbol in order, each mapped to txt1..txt6.
 					for(int i=0; i<6; i++)
 					{
@@ -108,6 +110,8 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 							break;
 						}   
 					}
+					 }
+					});
 				  } 
 				  catch(HttpException e) 
 				  {
@@ -120,14 +124,13 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 					e.printStackTrace();
 				  }
 				 } 
-			  }
-			});
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		autoUpdate.cancel();
 	}
 	
 	@Override

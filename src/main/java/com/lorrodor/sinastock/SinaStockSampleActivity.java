@@ -32,10 +32,13 @@ public class SinaStockSampleActivity extends Activity implements
 	private Button stopbtn;
 
 	/**
-	 * Written on the UI thread and read by the worker loop; it is not volatile, so the worker may
-	 * not see a stop promptly.
+	 * Written on the UI thread and read by the worker loop; it is volatile, so the worker sees a
+	 * stop at its next turn.
 	 */
-	private boolean isOn = false;
+	private volatile boolean isOn = false;
+
+	/** The loop of the last start; a loop that a later start replaced ends at its next turn. */
+	private volatile UpdateThread updateStock;
 
 	UpdateHandler updatetxt;
 
@@ -45,7 +48,7 @@ public class SinaStockSampleActivity extends Activity implements
 		public void run() {
 			// Stopping takes effect only between polls; a fetch in progress still finishes and
 			// posts its result.
-			while (isOn) {
+			while (isOn && updateStock == this) {
 				try {
 					Log.w("UpdateThread", "RUNNNING!");
 
@@ -72,10 +75,6 @@ public class SinaStockSampleActivity extends Activity implements
 					b.putString("stockinfo", sb.toString());
 					msg.setData(b);
 					SinaStockSampleActivity.this.updatetxt.sendMessage(msg);
-
-					// The sleep sits inside the try, so after a network or parse error the loop
-					// retries immediately without waiting.
-					Thread.sleep(1000); // 每一秒刷新一次
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -83,6 +82,10 @@ public class SinaStockSampleActivity extends Activity implements
 
 				} catch (SinaStockInfo.ParseStockInfoException e) {
 					e.printStackTrace();
+				}
+				// The sleep follows the try, so a network or parse error waits its second too.
+				try {
+					Thread.sleep(1000); // 每一秒刷新一次
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -126,12 +129,19 @@ public class SinaStockSampleActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The worker loop ends with the activity.
+		this.isOn = false;
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == this.startbtn) {
 			this.isOn = true;
-			UpdateThread updateStock = new UpdateThread();
-			// A new thread starts on every start click; the start button is disabled to keep only
-			// one loop running.
+			this.updateStock = new UpdateThread();
+			// A new thread starts on every start click; the start button is disabled, and a loop
+			// that an earlier start began ends, to keep only one loop running.
 			new Thread(updateStock).start();
 			this.startbtn.setEnabled(false);
 			this.stopbtn.setEnabled(true);

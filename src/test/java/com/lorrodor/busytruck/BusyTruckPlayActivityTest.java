@@ -3,6 +3,7 @@ package com.lorrodor.busytruck;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,16 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.lorrodor.sinastock.SinaStockClientTest;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +84,7 @@ public class BusyTruckPlayActivityTest {
 		future = field(view, "mfuture");
 		gems = field(view, "mGems");
 		maze = field(view, "mMaze");
+		awaitMarket();
 		// no gems but those that a test makes
 		Field enabled = BusyTruckPlayActivity.class.getDeclaredField("mGemsEnabled");
 		enabled.setAccessible(true);
@@ -163,7 +171,7 @@ public class BusyTruckPlayActivityTest {
 	}
 
 	@Test
-	public void standingOnTheExchangeEmptiesTheLoadAndReadsTheMarket() {
+	public void standingOnTheExchangeEmptiesTheLoadAndReadsTheMarket() throws Exception {
 		touch();
 		pickUp(GAS);
 		assertTrue(screen.contains("1/6"));
@@ -172,8 +180,27 @@ public class BusyTruckPlayActivityTest {
 		future.MoveParticle(7, 13);
 		frame();
 		assertTrue(screen.contains("0/6"));
+		awaitMarket();
 		assertNotSame(market, game.futures);
 		assertTrue(soundPool().wasResourcePlayed(R.raw.dump));
+	}
+
+	@Test
+	public void aMarketThatIsDownOrSlowHoldsUpNoFrame() throws Exception {
+		String market = System.getProperty("sinastock.url");
+		HttpServer down = SinaStockClientTest.failingService(1000, new AtomicInteger());
+		try {
+			launch();
+			touch();
+			truck.setPosition(4, 8);
+			long start = System.nanoTime();
+			frame();
+			assertTrue(System.nanoTime() - start < 500_000_000L);
+			assertTrue(screen.contains("0/6"));
+		} finally {
+			System.setProperty("sinastock.url", market);
+			down.stop(0);
+		}
 	}
 
 	@Test
@@ -281,6 +308,16 @@ public class BusyTruckPlayActivityTest {
 	}
 
 	@Test
+	public void theFrameTimerEndsWithTheGame() throws Exception {
+		controller.pause().stop().destroy();
+		Timer timer = field(game, "autoUpdate");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
+	@Test
 	public void newFuturesAndGemsLandOnlyOnFreeCells() {
 		for (int i = 0; i < 50; i++) {
 			gems.progress(true, 1000, 1000, 9, 16, maze, truck, future);
@@ -319,6 +356,13 @@ public class BusyTruckPlayActivityTest {
 		frame();
 	}
 
+	/** Waits for the market readings under way. */
+	private static void awaitMarket() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("market data"))
+				thread.join();
+	}
+
 	private void frame() {
 		screen.clear();
 		view.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
@@ -351,7 +395,7 @@ public class BusyTruckPlayActivityTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
+	static <T> T field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return (T) field.get(owner);

@@ -1,6 +1,7 @@
 package com.lorrodor.busytruck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,20 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorrodor.sinastock.SinaStockClientTest;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.QuoteServiceStub;
 
@@ -48,6 +56,32 @@ public class SinaStockSampleActivityTest {
 		screen.findViewById(R.id.startButton).performClick();
 		ticks(2);
 		assertTrue(gold.getText().toString().startsWith("COMEX GOLD\n"));
+		screen.findViewById(R.id.stopButton).performClick();
+	}
+
+	@Test
+	public void aSlowMarketHoldsUpNoTickAndTheTimerEndsWithTheScreen() throws Exception {
+		String market = System.getProperty("sinastock.url");
+		HttpServer slow = SinaStockClientTest.failingService(1000, new AtomicInteger());
+		try {
+			ActivityController<SinaStockSampleActivity> controller = Robolectric.buildActivity(SinaStockSampleActivity.class).setup();
+			controller.get().findViewById(R.id.startButton).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(600);
+			long start = System.nanoTime();
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			assertTrue(System.nanoTime() - start < 500_000_000L);
+
+			controller.pause().stop().destroy();
+			Timer timer = BusyTruckPlayActivityTest.field(controller.get(), "autoUpdate");
+			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0));
+		} finally {
+			System.setProperty("sinastock.url", market);
+			slow.stop(0);
+		}
 	}
 
 	/** Lets the screen's timer tick, twice a second, and runs what it posts. */

@@ -3,8 +3,14 @@ package com.lorrodor.sinastock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.httpclient.HttpException;
 import org.junit.BeforeClass;
@@ -19,6 +25,27 @@ public class SinaStockClientTest {
 	@BeforeClass
 	public static void startQuoteService() throws IOException {
 		quotes = QuoteServiceStub.serveQuotes();
+	}
+
+	/**
+	 * Points the client at a quote service that counts the requests and answers each with a server
+	 * error after the delay; the caller sets sinastock.url back.
+	 */
+	public static HttpServer failingService(int delayMillis, AtomicInteger requests) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			requests.incrementAndGet();
+			try {
+				Thread.sleep(delayMillis);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		System.setProperty("sinastock.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/list=");
+		return server;
 	}
 
 	@Test

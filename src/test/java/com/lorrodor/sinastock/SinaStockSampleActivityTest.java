@@ -1,6 +1,7 @@
 package com.lorrodor.sinastock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,19 @@ import android.widget.TextView;
 
 import com.lorrodor.busytruck.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.QuoteServiceStub;
 
@@ -47,6 +54,29 @@ public class SinaStockSampleActivityTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", text.getText().toString());
+	}
+
+	@Test
+	public void aFailingServiceIsAskedOnceASecondAndLeavingEndsTheLoop() throws Exception {
+		String market = System.getProperty("sinastock.url");
+		AtomicInteger requests = new AtomicInteger();
+		HttpServer failing = SinaStockClientTest.failingService(0, requests);
+		try {
+			ActivityController<SinaStockSampleActivity> controller = Robolectric.buildActivity(SinaStockSampleActivity.class).setup();
+			controller.get().findViewById(R.id.startButton).performClick();
+			Thread.sleep(1500);
+			controller.pause().stop().destroy();
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (Arrays.toString(thread.getValue()).contains("$UpdateThread.run")) {
+					thread.getKey().join(3000);
+					assertFalse(thread.getKey().isAlive());
+				}
+			}
+			assertTrue(requests.toString(), requests.get() <= 3);
+		} finally {
+			System.setProperty("sinastock.url", market);
+			failing.stop(0);
+		}
 	}
 
 	private static String waitForText(TextView text) throws InterruptedException {
