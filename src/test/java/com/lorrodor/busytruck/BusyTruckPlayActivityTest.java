@@ -310,11 +310,7 @@ public class BusyTruckPlayActivityTest {
 	@Test
 	public void theFrameTimerEndsWithTheGame() throws Exception {
 		controller.pause().stop().destroy();
-		Timer timer = field(game, "autoUpdate");
-		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-			public void run() {
-			}
-		}, 0));
+		assertCancelled(field(game, "autoUpdate"));
 	}
 
 	@Test
@@ -392,6 +388,14 @@ public class BusyTruckPlayActivityTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** A cancelled timer takes no new task. */
+	static void assertCancelled(Timer timer) {
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package com.lorrodor.busytruck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,6 @@ import com.lorrodor.sinastock.SinaStockClientTest;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
@@ -73,11 +70,7 @@ public class SinaStockSampleActivityTest {
 			assertTrue(System.nanoTime() - start < 500_000_000L);
 
 			controller.pause().stop().destroy();
-			Timer timer = BusyTruckPlayActivityTest.field(controller.get(), "autoUpdate");
-			assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 0));
+			BusyTruckPlayActivityTest.assertCancelled(BusyTruckPlayActivityTest.field(controller.get(), "autoUpdate"));
 		} finally {
 			System.setProperty("sinastock.url", market);
 			slow.stop(0);
