@@ -62,14 +62,14 @@ public class BusyTruckPlayActivity extends Activity{
 	private MediaPlayer mediaPlayer;				// music player
 	private Boolean mGemsEnabled = true;		
 	private boolean soundOn;					// control the sound
-	private SoundPool sp;						// the sound player
+	private SoundPool soundPool;						// the sound player
 	private int soundEat;	
 	private int soundDie;
 	private int soundFast;
 	private int soundSlow;
 	private int soundDump;
 	private int soundFull;
-	private Boolean mRuning = false;		// control the game states
+	private Boolean mRunning = false;		// control the game states
 	
 	private TruckTimer aUpdateEvent = new TruckTimer();				// timer controls the event
 	private Timer autoUpdate;
@@ -209,7 +209,7 @@ public class BusyTruckPlayActivity extends Activity{
 		// The frame timer and the players end with the activity.
 		autoUpdate.cancel();
 		mediaPlayer.release();
-		sp.release();
+		soundPool.release();
 	}
 	
 
@@ -352,13 +352,13 @@ public class BusyTruckPlayActivity extends Activity{
 			super(context);
 			//set up sound and media player
 			mediaPlayer = MediaPlayer.create(context, R.raw.bgmusic);
-			sp=new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
-			soundEat=sp.load(context, R.raw.eat, 1);
-			soundDie=sp.load(context, R.raw.die, 1);
-			soundFast=sp.load(context, R.raw.fast, 1);
-			soundSlow=sp.load(context, R.raw.slow, 1);
-			soundDump=sp.load(context, R.raw.dump, 1);
-			soundFull=sp.load(context, R.raw.full, 1);
+			soundPool=new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+			soundEat=soundPool.load(context, R.raw.eat, 1);
+			soundDie=soundPool.load(context, R.raw.die, 1);
+			soundFast=soundPool.load(context, R.raw.fast, 1);
+			soundSlow=soundPool.load(context, R.raw.slow, 1);
+			soundDump=soundPool.load(context, R.raw.dump, 1);
+			soundFull=soundPool.load(context, R.raw.full, 1);
 
 			//Set up the accelerometer goodness
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -418,7 +418,7 @@ public class BusyTruckPlayActivity extends Activity{
 			mTitle = getText(R.string.welcome).toString();
 			mTruck.reset();
 			reset();
-			mRuning = true;
+			mRunning = true;
 			mDisplayable = true;
 			mRequiresReset = false;
 		}
@@ -426,14 +426,14 @@ public class BusyTruckPlayActivity extends Activity{
 		public void Pause() {
 			mTitle = getText(R.string.paused).toString();
 			mText = getText(R.string.touchtoplay).toString();
-			mRuning = false;
+			mRunning = false;
 		}
 
 		public void Resume() {
 			mTitle = getText(R.string.welcome).toString();
 			if(mRequiresReset) { mTruck.reset(); reset(); }
 			mDisplayable = true;
-			mRuning = true;
+			mRunning = true;
 			mRequiresReset = false;
 		}
 
@@ -441,7 +441,7 @@ public class BusyTruckPlayActivity extends Activity{
 			mTitle = getText(R.string.welcome).toString();
 			mDisplayable = false;
 			mTruck.reset();
-			mRuning = false;
+			mRunning = false;
 		}
 
 		public void startTruck() {
@@ -678,14 +678,14 @@ public class BusyTruckPlayActivity extends Activity{
 			
 			// Game logic advances only on redraws while running, so the timer period set in mSpeed
 			// is the speed of the truck.
-			if (mRuning)
+			if (mRunning)
 			{
 				//Handle the truck hitting the exchange
 				if(mExchange.TestCollision(mTruck))
 				{
 					load =0;
 					if(soundOn)
-						sp.play(soundDump, 2, 2, 0, 0, 1);
+						soundPool.play(soundDump, 2, 2, 0, 0, 1);
 		    		readData(); 
 				}
 
@@ -696,13 +696,13 @@ public class BusyTruckPlayActivity extends Activity{
 					if (load + mfuture.getWeight() > mTruck.getCapacity())		// full
 					{
 						if(soundOn)
-							sp.play(soundFull, 2, 2, 0, 0, 1);
+							soundPool.play(soundFull, 2, 2, 0, 0, 1);
 					}
 					else													// success load
 					{
 						load = load + mfuture.getWeight();
 						if(soundOn)
-							sp.play(soundEat, 2, 2, 0, 0, 1);
+							soundPool.play(soundEat, 2, 2, 0, 0, 1);
 						// Double points and a rising market each pay twice the price; the two do
 						// not stack.
 						if(mTruck.isDoublepoints())							// Double points
@@ -721,7 +721,7 @@ public class BusyTruckPlayActivity extends Activity{
 						if(mfuture.getChange()>0 && mSpeed > 50)			//speed control
 						{
 							if(soundOn)
-								sp.play(soundFast, 2, 2, 0, 0, 1);
+								soundPool.play(soundFast, 2, 2, 0, 0, 1);
 							// Each speed step is 50 ms off the timer period; the guard mSpeed > 50
 							// keeps the period at 50 or more, so starting from MAX_WAIT (400) it
 							// can drop at most seven times, to 50.
@@ -737,7 +737,7 @@ public class BusyTruckPlayActivity extends Activity{
 						else if(mfuture.getChange()<=0 && mSpeed < MAX_WAIT)
 						{
 							if(soundOn)
-								sp.play(soundSlow, 2,2, 0,0,1);
+								soundPool.play(soundSlow, 2,2, 0,0,1);
 							// Rising and falling futures move the period in opposite 50 ms steps;
 							// the guard mSpeed < MAX_WAIT keeps it at or below 400, e.g. 350
 							// becomes 400 and then stops changing.
@@ -766,10 +766,10 @@ public class BusyTruckPlayActivity extends Activity{
 	    		if (mTruck.isBoost() && mSpeed > 50)
 				{	
 					if(soundOn)
-						sp.play(soundEat, 2, 2, 0, 0, 1);
+						soundPool.play(soundEat, 2, 2, 0, 0, 1);
 					
 					if(soundOn)
-						sp.play(soundFast, 2, 2, 0, 0, 1);
+						soundPool.play(soundFast, 2, 2, 0, 0, 1);
 					
 					mSpeed -= 50;
 					mTruck.setBoost(false);
@@ -783,7 +783,7 @@ public class BusyTruckPlayActivity extends Activity{
 				if(mTruck.isSlowdown() && mSpeed == MAX_WAIT)
 				{
 					if(soundOn)
-						sp.play(soundEat, 2, 2, 0, 0, 1);
+						soundPool.play(soundEat, 2, 2, 0, 0, 1);
 					
 					mTruck.setSlowdown(false);
 				}
@@ -792,9 +792,9 @@ public class BusyTruckPlayActivity extends Activity{
 				{
 					mSpeed = MAX_WAIT;
 					if(soundOn)
-						sp.play(soundEat, 2, 2, 0, 0, 1);
+						soundPool.play(soundEat, 2, 2, 0, 0, 1);
 					if(soundOn)
-						sp.play(soundSlow, 2,2, 0,0,1);
+						soundPool.play(soundSlow, 2,2, 0,0,1);
 					mTruck.setSlowdown(false);
 					aUpdateEvent.cancel();
 					autoUpdate.purge();
@@ -808,7 +808,7 @@ public class BusyTruckPlayActivity extends Activity{
 	    		//check if the truck collided with a wall
 	    		if (mTruck.TestCollision(mMaze)){
 					if(soundOn)
-						sp.play(soundDie, 2, 2, 0, 0, 1);
+						soundPool.play(soundDie, 2, 2, 0, 0, 1);
 	    			mTitle = getText(R.string.game_over).toString().concat(" ".concat(String.valueOf(mTruck.getMoney())));	
 	    			mText = "";
 	    			mediaPlayer.stop();
@@ -818,7 +818,7 @@ public class BusyTruckPlayActivity extends Activity{
 	    			aUpdateEvent = new TruckTimer();
 	    			autoUpdate.schedule(aUpdateEvent, 0, mSpeed);
 					mRequiresReset = true;
-					mRuning = false;
+					mRunning = false;
 				}
 			}
 
@@ -913,7 +913,7 @@ public class BusyTruckPlayActivity extends Activity{
 			}
 
 			// Print the message
-			if (!mRuning)
+			if (!mRunning)
 			{
 				// Title and hint are drawn whenever play is stopped, both before the first start
 				// and after game over or pause.

@@ -63,8 +63,8 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 					for(int i=0; i<6; i++)
 					{
 						int color;
-						int textcol1 = Color.rgb(255, 0, 0);
-						int textcol2 = Color.rgb(0, 255, 0);
+						int risingColor = Color.rgb(255, 0, 0);
+						int fallingColor = Color.rgb(0, 255, 0);
 
 						StringBuilder sb = new StringBuilder();
 					   
@@ -76,9 +76,9 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
 					
 						// A rise shows red and zero or a fall shows green.
 						if(list.get(i).getChange()>0)
-						  color = textcol1;
+						  color = risingColor;
 						else
-						  color = textcol2;
+						  color = fallingColor;
 				   
 						switch(i)
 						{

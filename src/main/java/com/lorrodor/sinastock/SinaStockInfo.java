@@ -74,39 +74,39 @@ public class SinaStockInfo {
 			throws ParseStockInfoException {
 
 		// 得到符号
-		String[] temp1 = source.split("=");
+		String[] nameAndData = source.split("=");
 		// The symbol is the fourth underscore-separated token left of '=', so "var
 		// hq_str_hf_GC=..." yields "GC"; a prefix with fewer than four tokens throws
 		// ArrayIndexOutOfBoundsException, not ParseStockInfoException.
-		String name = temp1[0].split("_")[3];
+		String name = nameAndData[0].split("_")[3];
 		// 得到数组 除去符号和 ""符号
 		int st = source.indexOf('"');
 		// Drops the closing quote and the trailing ';' so the line must end exactly with "\";";
 		// any extra trailing character would be left in the last field.
 		int end = source.length() - 2;
-		String arr = source.substring(st + 1, end);
-		String[] proeArr = arr.split(",");
+		String data = source.substring(st + 1, end);
+		String[] fields = data.split(",");
 		// 检查
-		if (proeArr.length != 14) {
+		if (fields.length != 14) {
 			throw new ParseStockInfoException();
 		}
 
 		// Non-numeric price or volume text throws NumberFormatException, which is unchecked and
 		// escapes past ParseStockInfoException.
-		float currentPrice = Float.parseFloat(proeArr[0]);
-		float change = Float.parseFloat(proeArr[1]);
-		float bid = Float.parseFloat(proeArr[2]);
-		float ask = Float.parseFloat(proeArr[3]);
-		float highestPrice = Float.parseFloat(proeArr[4]);
-		float lowestPrice = Float.parseFloat(proeArr[5]);
+		float currentPrice = Float.parseFloat(fields[0]);
+		float change = Float.parseFloat(fields[1]);
+		float bid = Float.parseFloat(fields[2]);
+		float ask = Float.parseFloat(fields[3]);
+		float highestPrice = Float.parseFloat(fields[4]);
+		float lowestPrice = Float.parseFloat(fields[5]);
 		// Time and date stay as raw strings and are never validated.
-		String updateTime = proeArr[6];
-		float closePrice = Float.parseFloat(proeArr[7]);
-		float openPrice = Float.parseFloat(proeArr[8]);
-		long volume = Long.parseLong(proeArr[9]);
-		long buyVolume = Long.parseLong(proeArr[10]);
-		long sellVolume = Long.parseLong(proeArr[11]);
-		String updateDate = proeArr[12];
+		String updateTime = fields[6];
+		float closePrice = Float.parseFloat(fields[7]);
+		float openPrice = Float.parseFloat(fields[8]);
+		long volume = Long.parseLong(fields[9]);
+		long buyVolume = Long.parseLong(fields[10]);
+		long sellVolume = Long.parseLong(fields[11]);
+		String updateDate = fields[12];
 
 		SinaStockInfo stockInfo = new SinaStockInfo(name, currentPrice, change,
 				bid, ask, highestPrice, lowestPrice, updateTime, closePrice,

@@ -384,7 +384,7 @@ public class BusyTruckPlayActivityTest {
 
 	private ShadowSoundPool soundPool() {
 		try {
-			return shadowOf((SoundPool) field(game, "sp"));
+			return shadowOf((SoundPool) field(game, "soundPool"));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
