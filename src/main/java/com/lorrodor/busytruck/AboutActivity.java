@@ -20,7 +20,7 @@ public class AboutActivity extends Activity implements View.OnClickListener{
     	
     	setContentView(R.layout.helpview);
     	
-    	about = (ImageView)findViewById(R.id.helppic); 
+    	about = findViewById(R.id.helppic); 
        	  	 	
     	// Decodes the whole drawable on every create; nothing recycles the bitmap.
     	Bitmap help = BitmapFactory.decodeResource(getResources(), R.drawable.about);

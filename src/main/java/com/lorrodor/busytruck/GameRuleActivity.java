@@ -20,7 +20,7 @@ public class GameRuleActivity  extends Activity implements View.OnClickListener{
     	
     	setContentView(R.layout.helpview);
     	
-        gamerule = (ImageView)findViewById(R.id.helppic); 
+        gamerule = findViewById(R.id.helppic); 
        	  	
     	// A new bitmap is decoded each time the activity is created.
     	Bitmap help = BitmapFactory.decodeResource(getResources(), R.drawable.gamerule);

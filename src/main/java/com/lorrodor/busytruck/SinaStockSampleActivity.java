@@ -153,14 +153,14 @@ public class SinaStockSampleActivity extends Activity implements View.OnClickLis
     	
     	setContentView(R.layout.futuresdata);
     	
-		startbtn = (Button) findViewById(R.id.startButton);
-    	stopbtn = (Button) findViewById(R.id.stopButton);
-    	txt1 = (TextView) findViewById(R.id.txt1);
-    	txt2 = (TextView) findViewById(R.id.txt2);
-    	txt3 = (TextView) findViewById(R.id.txt3);
-    	txt4 = (TextView) findViewById(R.id.txt4);
-    	txt5 = (TextView) findViewById(R.id.txt5);
-    	txt6 = (TextView) findViewById(R.id.txt6);
+		startbtn = findViewById(R.id.startButton);
+    	stopbtn = findViewById(R.id.stopButton);
+    	txt1 = findViewById(R.id.txt1);
+    	txt2 = findViewById(R.id.txt2);
+    	txt3 = findViewById(R.id.txt3);
+    	txt4 = findViewById(R.id.txt4);
+    	txt5 = findViewById(R.id.txt5);
+    	txt6 = findViewById(R.id.txt6);
 
     	startbtn.setOnClickListener(this);
     	stopbtn.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class UIHelpActivity extends Activity implements View.OnClickListener{
     	
     	setContentView(R.layout.helpview);
     	
-    	uihelp = (ImageView)findViewById(R.id.helppic); 
+    	uihelp = findViewById(R.id.helppic); 
        	 	    	
     	// Decoded again on every create with no caching.
     	Bitmap help = BitmapFactory.decodeResource(getResources(), R.drawable.uihelp);

@@ -114,9 +114,9 @@ public class SinaStockSampleActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sinastock);
 
-		this.startbtn = (Button) this.findViewById(R.id.startButton);
-		this.stopbtn = (Button) this.findViewById(R.id.stopButton);
-		this.textView = (TextView) this.findViewById(R.id.txt);
+		this.startbtn = this.findViewById(R.id.startButton);
+		this.stopbtn = this.findViewById(R.id.stopButton);
+		this.textView = this.findViewById(R.id.txt);
 
 		this.startbtn.setOnClickListener(this);
 		this.stopbtn.setOnClickListener(this);
