@@ -232,7 +232,7 @@ public class BusyTruckPlayActivity extends Activity{
 			// change, so it ranges from 30 to 48; it only changes when the read succeeds,
 			// otherwise the last value stays.
 			mGemFrequency=30;
-			for (int i = 0; i < 6; i++){
+			for (int i = 0; i < TruckView.NUM_FUTURES; i++){
 				if(futures.get(i).getChange() > 0.0f)		// more gems for every rising future
 					mGemFrequency += 3;
 			}
@@ -258,9 +258,8 @@ public class BusyTruckPlayActivity extends Activity{
 	public void assignFutureData(Futures myfuture){
 		if (futures == null)
 			return;
-		int futuretype;
-		futuretype = myfuture.getType();
-		for(int i=0; i<6 ; i++) {
+		int futuretype = myfuture.getType();
+		for(int i=0; i<TruckView.NUM_FUTURES ; i++) {
 			if(i != futuretype){
 				continue;
 			}
@@ -838,9 +837,7 @@ public class BusyTruckPlayActivity extends Activity{
 				// Draw the Exchange
 						
 				count = mMaze.getParticleCount();
-				// The exchange is drawn at (4, 8), the same cell that mExchange is built with for
-				// collision.
-				drawObject(canvas, mBmpExchange, xo, xs, yo, ys, 4, 8);
+				drawObject(canvas, mBmpExchange, xo, xs, yo, ys, mExchange.GetX(), mExchange.GetY());
 				// Draw the maze
 				for(i = 0; i < count; ++i)
 					drawObject(canvas, mBmpBrick, xo, xs, yo, ys, mMaze.getPosX(i), mMaze.getPosY(i));
